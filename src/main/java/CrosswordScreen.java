@@ -934,7 +934,7 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 		for (int col = 0; col < cols; col++) {
 			for (int row = 0; row < rows; row++) {
 				Cell cell = puzzle.cells[col][row];
-				if (cell != null && (cell.entry == ' ' || cell.solution != cell.entry)) {
+				if (cell != null && cell.solution != cell.entry) {
 					return false;
 				}
 			}
