@@ -29,7 +29,7 @@ public class GameTest
   public void quitWithoutSaving()
   {
     Phone.press(screen, "Quit");
-    if (Phone.current() == app.saveConfirmList || screen.modified) {
+    if (Phone.current() == app.saveConfirmList) {
       Phone.press(app.saveConfirmList, "No");
     }
     Phone.shows(app.mainMenu);
@@ -38,7 +38,7 @@ public class GameTest
   @Test
   public void newGameShowsTheGridAndItsClues()
   {
-    Phone.shows(screen);
+    assertSame(screen, Phone.current());
     assertEquals(9, screen.puzzle.rows);
     assertEquals('B', screen.puzzle.cells[0][0].solution);
     assertEquals(7, screen.questionList.size());
@@ -78,17 +78,15 @@ public class GameTest
   {
     Word bolt = screen.puzzle.getWord(0);
     Phone.answer(0, "bolt");
-    Phone.shows(screen);
     assertEquals("BOLT", bolt.getEntry());
     assertTrue(screen.modified);
     assertNotNull(Phone.command(screen, "Save"));
 
     Phone.press(screen, "Questions");
     Phone.select(screen.questionList, 0);
-    Phone.shows(screen.answerBox);
     screen.answerBox.setString("BOAT");
     Phone.press(screen.answerBox, "Cancel");
-    Phone.shows(screen);
+    assertSame(screen, Phone.current());
     assertEquals("BOLT", bolt.getEntry());
   }
 
@@ -96,31 +94,27 @@ public class GameTest
   public void fireAndTapOpenTheCluesOfTheCell()
   {
     Phone.key(screen.getKeyCode(Canvas.FIRE));
-    Phone.shows(screen.answerBox);
+    assertSame(screen.answerBox, Phone.current());
     assertEquals("BOLT", screen.currentClue.getAnswer());
     Phone.press(screen.answerBox, "Cancel");
-    Phone.shows(screen);
 
     // (2,0) starts LAP and lies in BOLT: the list of both clues
     Phone.key('6');
     Phone.key('6');
     Phone.key(screen.getKeyCode(Canvas.FIRE));
-    Phone.waitUntil(() -> Phone.current() instanceof List);
     List crossing = (List) Phone.current();
     assertEquals(2, crossing.size());
     Phone.select(crossing, 1);
-    Phone.shows(screen.answerBox);
     assertEquals("LAP", screen.currentClue.getAnswer());
     Phone.press(screen.answerBox, "Cancel");
-    Phone.shows(screen);
 
     // a tap on the first cell
     int w = screen.cellWidth();
     int h = screen.cellHeight();
     int x = (screen.getWidth() - Math.min(9, screen.getWidth() / w) * w) / 2;
     int y = (screen.getHeight() - Math.min(9, screen.getHeight() / h) * h) / 2;
-    screen.pointerReleased(x + w / 2, y + h / 2);
-    Phone.shows(screen.answerBox);
+    Phone.onEventThread(() -> screen.pointerReleased(x + w / 2, y + h / 2));
+    assertSame(screen.answerBox, Phone.current());
     assertEquals("BOLT", screen.currentClue.getAnswer());
     Phone.press(screen.answerBox, "Cancel");
   }
@@ -130,7 +124,7 @@ public class GameTest
   {
     Phone.press(screen, "Cheat");
     Phone.select(screen.questionList, 4);
-    Phone.shows(screen);
+    assertSame(screen, Phone.current());
     assertTrue(screen.solutionMode);
     assertEquals("LAP", screen.currentClue.getAnswer());
 

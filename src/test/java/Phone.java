@@ -38,7 +38,7 @@ public class Phone
     long end = System.currentTimeMillis() + 10000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("timed out waiting; showing " + current() + " " + (current() == null ? "" : current().getTitle()));
+        throw new AssertionError("timed out waiting; showing " + current());
       }
       try {
         Thread.sleep(20);
