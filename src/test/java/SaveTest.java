@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +41,7 @@ public class SaveTest
     assertEquals("SERVE", screen.puzzle.getWord(0).getEntry());
     Phone.press(screen, "Delete");
     Phone.alert("Deleted");
-    assertTrue(!saved("Tennis"));
+    assertFalse(saved("Tennis"));
     Phone.dismiss();
     Phone.shows(app.gameSelectList);
     Phone.press(app.gameSelectList, "Back");
@@ -56,7 +57,7 @@ public class SaveTest
     Phone.shows(app.saveConfirmList);
     Phone.press(app.saveConfirmList, "No");
     Phone.shows(app.mainMenu);
-    assertTrue(!saved("Poets"));
+    assertFalse(saved("Poets"));
 
     screen = Phone.open("Poets");
     assertEquals("", screen.puzzle.getWord(0).getEntry());
