@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.Scanner;
 
 import org.junit.Test;
@@ -16,9 +15,8 @@ public class PuzzleFilesTest
       String name = Crossword.replaceAll(app.gameSelectList.getString(i), " ", "_");
       String text = new Scanner(Crossword.class.getResourceAsStream("/" + name), "UTF-8")
         .useDelimiter("\\A").next();
-      InputStream in = Crossword.class.getResourceAsStream("/" + name);
       Grid grid = new Grid();
-      Crossword.readGrid(new PuzzleReader(new InputStreamReader(in)), grid);
+      Crossword.readGrid(new PuzzleReader(new StringReader(text)), grid);
       assertEquals(name, text, new String(Crossword.toBytes(grid, false)));
     }
   }
