@@ -391,7 +391,7 @@ public class Crossword extends MIDlet implements Runnable {
         showLoadError(true, storeExists);
         if (storeExists) {
           try {
-            loadPuzzle(new PuzzleReader(new InputStreamReader(this.getClass()
+            loadPuzzle(in = new PuzzleReader(new InputStreamReader(this.getClass()
               .getResourceAsStream("/" + gameName))));
           } catch (Exception e2) {
             try {

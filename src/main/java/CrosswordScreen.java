@@ -74,6 +74,9 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 	/** The display. */
 	Display display;
 
+	/** The timer that blinks the cursor of the current puzzle. */
+	private Timer timer;
+
 	/** The game. */
 	private Crossword game;
 	
@@ -195,7 +198,10 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 					}
 				}	
 			};
-			Timer timer = new java.util.Timer();
+			if (timer != null) {
+				timer.cancel();
+			}
+			timer = new java.util.Timer();
 			timer.schedule(task, 0, 2000);
 
 			selectedCell = puzzle.cells[0][0];

@@ -52,7 +52,7 @@ public class LocalizedStrings
                 if (property == null) {
                     break;
                 }
-                if (property.charAt(0) == '#') {
+                if (property.startsWith("#")) {
                     continue;
                 }
 				int index = property.indexOf('=');
@@ -108,7 +108,7 @@ public class LocalizedStrings
 		locale = (locale == null) ? "" : locale.replace('-', '_');
 		String key = bundleName(baseName, locale);
 		LocalizedStrings bundle = (LocalizedStrings) cache.get(key);
-		if (bundle == null) {
+		if (bundle == null || bundle.uppercaseMenus != uppercaseMenus) {
 			bundle = new LocalizedStrings(baseName, locale, uppercaseMenus);
 			cache.put(bundleName(baseName, locale), bundle);
 			bundle = (LocalizedStrings) cache.get(key);

@@ -48,10 +48,17 @@ public class SaveTest
     Phone.shows(app.mainMenu);
   }
 
+  static long cursorTimers()
+  {
+    return Thread.getAllStackTraces().keySet().stream()
+      .filter(t -> t.getName().startsWith("Timer-")).count();
+  }
+
   @Test
   public void quitWithChangesAsksToSave() throws Exception
   {
     CrosswordScreen screen = Phone.open("Poets");
+    long timers = cursorTimers();
     Phone.answer(0, "BLAKE");
     Phone.press(screen, "Quit");
     Phone.shows(app.saveConfirmList);
@@ -60,6 +67,8 @@ public class SaveTest
     assertFalse(saved("Poets"));
 
     screen = Phone.open("Poets");
+    // the cursor timer of the first start stops
+    Phone.waitUntil(() -> cursorTimers() == timers);
     assertEquals("", screen.puzzle.getWord(0).getEntry());
     Phone.answer(0, "BLAKE");
     Phone.press(screen, "Quit");
