@@ -5,8 +5,8 @@ public class Cell
   public Word[] words;
   public int wordCount = 0;
   public int number = -1;
-  public boolean checked = false;
-  public boolean cheated = false;
+  public boolean selected = false;
+  public boolean visible = false;
 
   public Cell(char solution)
   {

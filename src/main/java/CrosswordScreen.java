@@ -207,7 +207,7 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 			selectedCell = puzzle.cells[0][0];
 			selectedRow = 0;
 			selectedCol = 0;
-			selectedCell.checked = true;
+			selectedCell.selected = true;
 
 			repaint();
 		} catch (Exception e) {
@@ -312,7 +312,7 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 		for (int i = 0; i < puzzle.rows; i++) {
 			for (int j = 0; j < puzzle.cols; j++) {
 				if (puzzle.cells[i][j] != null)
-					puzzle.cells[i][j].cheated = false;
+					puzzle.cells[i][j].visible = false;
 			}
 		}
 
@@ -339,13 +339,13 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 				}
 				Cell cell = puzzle.cells[col + scrollX][row + scrollY];
 				if (cell != null)
-					cell.cheated = true;
+					cell.visible = true;
 				boolean checked = cell != null && (autoCheck || (solutionMode && currentClue != null
 						&& cell.containsWord(currentClue)));
 				String fill = " ";
 				boolean showNumber = false;
 				if (cell == null || cell.solution == ' ') {
-					if (cell != null && cell.checked) {
+					if (cell != null && cell.selected) {
 						if (colorDisplay) {
 							g.setColor(255, 0, 0);
 						} else {
@@ -365,7 +365,7 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 					} else {
 						fill = String.valueOf(cell.entry);
 					}
-					if (cell != null && cell.checked) {
+					if (cell != null && cell.selected) {
 						if (colorDisplay) {
 							g.setColor(255, 0, 0);
 						} else {
@@ -468,9 +468,9 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 			return;
 		}
 		Cell cell = puzzle.cells[col][row];
-		selectedCell.checked = false;
+		selectedCell.selected = false;
 		selectedCell = cell;
-		selectedCell.checked = true;
+		selectedCell.selected = true;
 		selectedRow = row;
 		selectedCol = col;
 		Word word = cell.findWord(col, row, (byte) locale);
@@ -495,48 +495,48 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 		else if (keyCode == '2' || gameAction == UP) {
 			if (selectedRow > 0
 					&& puzzle.cells[selectedCol][selectedRow - 1] != null) {
-				selectedCell.checked = false;
+				selectedCell.selected = false;
 				selectedCell = puzzle.cells[selectedCol][--selectedRow];
-				selectedCell.checked = true;
+				selectedCell.selected = true;
 			}
 			// Scroll up
-			if (!selectedCell.cheated) {
+			if (!selectedCell.visible) {
 				setScroll(scrollX, scrollY - 1);
 			}
 		}
 		else if (keyCode == '8' || gameAction == DOWN) {
 			if (selectedRow < puzzle.cols - 1
 					&& puzzle.cells[selectedCol][selectedRow + 1] != null) {
-				selectedCell.checked = false;
+				selectedCell.selected = false;
 				selectedCell = puzzle.cells[selectedCol][++selectedRow];
-				selectedCell.checked = true;
+				selectedCell.selected = true;
 			}
 			// Scroll down
-			if (!selectedCell.cheated) {
+			if (!selectedCell.visible) {
 				setScroll(scrollX, scrollY + 1);
 			}
 		}
 		else if (keyCode == '4' || gameAction == LEFT) {
 			if (selectedCol > 0
 					&& puzzle.cells[selectedCol - 1][selectedRow] != null) {
-				selectedCell.checked = false;
+				selectedCell.selected = false;
 				selectedCell = puzzle.cells[--selectedCol][selectedRow];
-				selectedCell.checked = true;
+				selectedCell.selected = true;
 			}
 			// Scroll left
-			if (!selectedCell.cheated) {
+			if (!selectedCell.visible) {
 				setScroll(scrollX - 1, scrollY);
 			}
 		}
 		else if (keyCode == '6' || gameAction == RIGHT) {
 			if (selectedCol < puzzle.rows - 1
 					&& puzzle.cells[selectedCol + 1][selectedRow] != null) {
-				selectedCell.checked = false;
+				selectedCell.selected = false;
 				selectedCell = puzzle.cells[++selectedCol][selectedRow];
-				selectedCell.checked = true;
+				selectedCell.selected = true;
 			}
 			// Scroll right
-			if (!selectedCell.cheated) {
+			if (!selectedCell.visible) {
 				setScroll(scrollX + 1, scrollY);
 			}
 		}

@@ -51,13 +51,13 @@ public class GameTest
   {
     Cell[][] cells = screen.puzzle.cells;
     Phone.key('6');
-    assertTrue(cells[1][0].checked);
-    assertFalse(cells[0][0].checked);
+    assertTrue(cells[1][0].selected);
+    assertFalse(cells[0][0].selected);
     Phone.key(screen.getKeyCode(Canvas.DOWN));
-    assertTrue(cells[1][1].checked);
+    assertTrue(cells[1][1].selected);
     Phone.key('4');
     Phone.key(screen.getKeyCode(Canvas.UP));
-    assertTrue(cells[0][0].checked);
+    assertTrue(cells[0][0].selected);
 
     int width = screen.cellWidth();
     Phone.key('#');
@@ -66,7 +66,7 @@ public class GameTest
     for (int i = 0; i < 8; i++) {
       Phone.key(screen.getKeyCode(Canvas.RIGHT));
     }
-    assertTrue(cells[8][0].checked);
+    assertTrue(cells[8][0].selected);
     assertTrue("the view scrolls", screen.scrollX > 0);
     Phone.key('*');
     Phone.key('*');
