@@ -372,7 +372,7 @@ public class Crossword extends MIDlet implements Runnable {
 
   public void run()
   {
-    gameScreen.setState(5);
+    gameScreen.setState(CrosswordScreen.STATE_LOADING);
 
     PuzzleReader in = null;
     boolean storeExists = true;
@@ -423,7 +423,7 @@ public class Crossword extends MIDlet implements Runnable {
     alert.setTimeout(Alert.FOREVER);
     display.setCurrent(alert);
     if (!tryAgain) {
-      gameScreen.setState(3);
+      gameScreen.setState(CrosswordScreen.STATE_MAINMENU);
       try {
         Thread.currentThread().sleep(3000);
       } catch (Exception e) { }

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 
 /**
@@ -130,7 +131,7 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 			okCommand = new Command(game.strings.getString("menu.ok"), Command.OK, 1);
 			cancelCommand = new Command(game.strings.getString("menu.cancel"), Command.CANCEL, 2);
 			answerCommand = new Command(game.strings.getString("menu.answer"), Command.SCREEN, 1);
-			answerBox = new TextBox(game.strings.getString("menu.answer"), "", 50, 0);
+			answerBox = new TextBox(game.strings.getString("menu.answer"), "", 50, TextField.ANY);
 			answerBox.addCommand(okCommand);
 			answerBox.addCommand(cancelCommand);
 			answerBox.setCommandListener(this);
@@ -460,7 +461,7 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 		offset -= cellWidth;
 		offsetY *= cellWidth;
 		offsetY -= cellHeight;
-		int locale = offset > offsetY ? 1 : 2;
+		byte direction = offset > offsetY ? Word.ACROSS : Word.DOWN;
 
 		// ignore taps outside the grid or on empty squares
 		if (col < 0 || col >= puzzle.rows || row < 0 || row >= puzzle.cols
@@ -473,7 +474,7 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 		selectedCell.selected = true;
 		selectedRow = row;
 		selectedCol = col;
-		Word word = cell.findWord(col, row, (byte) locale);
+		Word word = cell.findWord(col, row, direction);
 		if (word != null && word.getNumber() != -1) {
 			currentClue = word;
 			showAnswerPrompt();
@@ -556,10 +557,10 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 				display.setCurrent(answerList);
 			} else {
 				Word word = this.selectedCell.findWord(this.selectedCol,
-						this.selectedRow, (byte) 1);
+						this.selectedRow, Word.ACROSS);
 				if (word == null)
 					word = this.selectedCell.findWord(this.selectedCol,
-							this.selectedRow, (byte) 2);
+							this.selectedRow, Word.DOWN);
 				if (word != null && word.getNumber() != -1) {
 					this.currentClue = word;
 					showAnswerPrompt();
