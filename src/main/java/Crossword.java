@@ -219,11 +219,9 @@ public class Crossword extends MIDlet implements Runnable {
 
       Thread t = new Thread()
       {
-        private Crossword app;
-        { app = Crossword.this; }
         public void run()
         {
-          initGame(app);
+          initGame(Crossword.this);
         }
       };
       t.start();
@@ -246,11 +244,9 @@ public class Crossword extends MIDlet implements Runnable {
     }
 
     Tokenizer tokens = new Tokenizer(glist, ";", false);
-    int count = 0;
     while(tokens.hasMoreTokens()) {
       String fname = tokens.nextToken();
       list.addElement(replaceAll(fname, "_", " "));
-      count++;
     }
   }
 
@@ -361,7 +357,6 @@ public class Crossword extends MIDlet implements Runnable {
     try {
       rs = RecordStore.openRecordStore(gameName, false);
       byte[] record = rs.getRecord(recordId);
-      int nextId = rs.getNextRecordID();
       in = new PuzzleReader(new InputStreamReader(
         new ByteArrayInputStream(record)));
     } finally {
@@ -467,7 +462,6 @@ public class Crossword extends MIDlet implements Runnable {
 
   public static void readGrid(PuzzleReader in, Grid grid) throws Exception
   {
-    String token = null;
     Tokenizer tok = new Tokenizer(in.readAll(), "$", false);
 
     int rows = Integer.parseInt(tok.nextToken());

@@ -191,11 +191,10 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 			
 			// create a timer to blink the cursor when in full cell mode
 			TimerTask task = new TimerTask(){
-				private final CrosswordScreen screen = CrosswordScreen.this;
 				public void run() {
-					if (screen.fontStyle == CELL_FULL) {
-						screen.cursorVisible = !screen.cursorVisible;
-						screen.repaint();
+					if (fontStyle == CELL_FULL) {
+						cursorVisible = !cursorVisible;
+						repaint();
 					}
 				}	
 			};
@@ -220,11 +219,11 @@ public class CrosswordScreen extends Canvas implements CommandListener {
 		String[] strings = new String[puzzle.acrossWords.length + puzzle.downWords.length];
 		try {
 			for (int i = 0; i < puzzle.acrossWords.length; i++) {
-				Word word = (Word) puzzle.acrossWords[i];
+				Word word = puzzle.acrossWords[i];
 				strings[i] = word.getDirection() + word.getNumber() + ": " + word.clue + ' ' + word.getLengthLabel();
 			}
 			for (int i = 0; i < puzzle.downWords.length; i++) {
-				Word word = (Word) puzzle.downWords[i];
+				Word word = puzzle.downWords[i];
 				strings[puzzle.acrossWords.length + i] = word.getDirection() + word.getNumber() + ": " + word.clue
 					+ ' ' + word.getLengthLabel();
 			}

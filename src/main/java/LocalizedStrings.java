@@ -41,7 +41,6 @@ public class LocalizedStrings
 			} catch (Throwable e) {}
 		}
 		if (reader == null) {
-			String language = "";
 			String fileName = "/" + baseName + ".properties";
 			reader = new PuzzleReader(new InputStreamReader(getClass().getResourceAsStream(fileName)));
 		}
