@@ -23,7 +23,7 @@ public class Cell
 
   public Word findWord(int row, int column, byte direction)
   {
-    Word dir = null;
+    Word otherWord = null;
     for (int i = 0; i < words.length; i++) {
       if (words[i] != null
             && words[i].row == row
@@ -31,11 +31,11 @@ public class Cell
               if (words[i].direction == direction) {
                 return words[i]; //exact word
               } else {
-                dir = words[i]; //same start point but other direction
+                otherWord = words[i]; //same start point but other direction
               }
             }
     }
-    return dir;
+    return otherWord;
   }
 
   public boolean containsWord(Word word)
